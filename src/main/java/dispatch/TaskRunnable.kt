@@ -6,34 +6,35 @@ import audio.AudioInput
 import audio.AudioStreamHolder
 import audio.RecordingCallback
 import audiocompat.AudioRecordCompat
-import base.CameraUtil
-import base.MeteringAction
+import camera.CameraUtil
+import camera.MeteringAction
 import base.OperationCancelled
 import base.PendingSurface
 import callbacks.TaggedCallback
 import camerastate.FlashListener
-import camerastate.ZoomValue
+import zoom.ZoomState as ZoomValue
 import capture.SessionStateForwarder
-import channel.Messenger
+import channels.ByteMessenger as Messenger
 import channel.ValueCodec
 import channels.IntentHandler
-import channels.MessageChannel
+import messaging.ReplyChannel as MessageChannel
 import checks.Checks
-import completion.CompleterFuture
-import completion.ResultCompleter
+import completers.CompleterFuture
+import completers.Completer as ResultCompleter
 import control.CameraController
 import control.CaptureRequestListener
-import control.FlashTask
+import camera2.FlashControl as FlashTask
 import control.IntEnums
-import control.MeteringController
+import camera2.FocusControl as MeteringController
 import control.MeteringListener
 import control.MeteringTimeout
 import control.ZoomRegion
 import control.ZoomStateValue
-import core.ConfigBuilder
+import control.ZoomControl as ZoomController
+import cameraimpl.SessionOutput as ConfigBuilder
 import core.StateObserver
 import core.TimeSource
-import core.ValidatingConfigBuilder
+import cameraimpl.SessionOutput as ValidatingConfigBuilder
 import core.ValueObserver
 import coreplugin.AppMessage
 import coreplugin.CorePlugin
@@ -46,13 +47,13 @@ import encoder.EncoderListener
 import encoder.ListenerTask
 import encoder.ObservableState
 import encoder.SurfaceInput
-import executor.SerialExecutor
-import futures.FailedFuture
-import futures.FutureCallbacks
-import futures.ResultFuture
+import executors.SerialExecutor
+import futures.ImmediateFuture as FailedFuture
+import futures.FutureUtils as FutureCallbacks
+import listenable.ListenableFuture as ResultFuture
 import gate.PathSelector
 import handlers.SessionCallback
-import listenable.PendingResult
+import listenable.ListenableFuture as PendingResult
 import messaging.ObservableValue
 import monitor.RequestTracker
 import observers.EntryDispatcher
@@ -65,7 +66,7 @@ import recorder.ObserverNotifier
 import recorder.OutputSpec
 import recorder.SessionResolver
 import recorder.SurfaceCallback
-import recorder.SurfaceCallbackEntry
+import video.StreamCallback as SurfaceCallbackEntry
 import recorder.VideoRecorder
 import recording.Session
 import results.Reply
@@ -73,7 +74,7 @@ import session.CaptureGate
 import session.EncoderSession
 import session.EntryObserver
 import stream.StreamCallback
-import taskresult.TaskCompletion
+import tasks.TaskSource as TaskCompletion
 import tasks.TaskAwait
 
 import android.app.Activity

@@ -1,0 +1,45 @@
+package app;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppInstance {
+    static final Map<String, AppInstance> instances = new HashMap<>();
+    public final String name;
+    public final Map<String, Object> options;
+    private final boolean dataCollection;
+    boolean deleted;
+
+    public AppInstance(String name, Map<String, Object> options, boolean dataCollection) {
+        this.name = name;
+        this.options = options;
+        this.dataCollection = dataCollection;
+        synchronized (instances) {
+            instances.put(name, this);
+        }
+    }
+
+    public static AppInstance defaultInstance() {
+        synchronized (instances) {
+            return instances.get("[DEFAULT]");
+        }
+    }
+
+    public void checkNotDeleted() {
+        if (deleted) {
+            throw new IllegalStateException("FirebaseApp " + name + " was deleted");
+        }
+    }
+
+    public void remove() {
+        checkNotDeleted();
+        deleted = true;
+        synchronized (instances) {
+            instances.remove(name);
+        }
+    }
+
+    public boolean dataCollectionEnabled() {
+        return dataCollection;
+    }
+}

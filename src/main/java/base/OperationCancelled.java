@@ -1,0 +1,7 @@
+package base;
+
+public class OperationCancelled extends Exception {
+    public OperationCancelled(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package cameraimpl;
+
+import java.util.ArrayList;
+
+public class CaptureConfig {
+    public static class Builder {
+        public final ArrayList<Object> callbacks = new ArrayList<>();
+    }
+}

@@ -1,0 +1,5 @@
+package camerastate;
+
+public interface FlashListener {
+    void onCompleted();
+}

@@ -1,0 +1,5 @@
+package completers;
+
+public interface Resolver {
+    Object startOperation(Completer completer) throws Exception;
+}

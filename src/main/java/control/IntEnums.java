@@ -1,0 +1,7 @@
+package control;
+
+public class IntEnums {
+    public static int ordinal(int state) {
+        return state - 1;
+    }
+}

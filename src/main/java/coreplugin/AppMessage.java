@@ -1,0 +1,10 @@
+package coreplugin;
+
+import java.util.Map;
+
+public class AppMessage {
+    public String name;
+    public Map<String, Object> options;
+    public Boolean dataCollectionEnabled;
+    public Map<String, Object> pluginConstants;
+}

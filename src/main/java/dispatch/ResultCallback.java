@@ -1,0 +1,7 @@
+package dispatch;
+
+public interface ResultCallback {
+    void success(Object result);
+
+    void error(Throwable error);
+}

@@ -1,0 +1,7 @@
+package encoder;
+
+public interface EncoderListener {
+    void onStopped();
+
+    void onFailure(EncodeFailure failure);
+}

@@ -1,0 +1,5 @@
+package gate;
+
+public class PathSelector {
+    public boolean enabled;
+}

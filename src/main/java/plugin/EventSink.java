@@ -1,0 +1,7 @@
+package plugin;
+
+public interface EventSink {
+    void success(Object event);
+
+    void sendError(String message);
+}

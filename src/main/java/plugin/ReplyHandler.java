@@ -1,0 +1,5 @@
+package plugin;
+
+public interface ReplyHandler {
+    void handleReply(Object reply);
+}

@@ -1,0 +1,5 @@
+package results;
+
+public interface Reply {
+    void send(Object result);
+}

@@ -1,0 +1,5 @@
+package session;
+
+public class CaptureGate {
+    public boolean enabled;
+}

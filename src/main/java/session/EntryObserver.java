@@ -1,0 +1,5 @@
+package session;
+
+public interface EntryObserver {
+    void onEntry(Object key, Object value);
+}

@@ -1,0 +1,5 @@
+package stream;
+
+public interface StreamCallback {
+    void onSilenceStateChanged(boolean silenced);
+}
