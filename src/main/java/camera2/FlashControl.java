@@ -1,8 +1,8 @@
 package camera2;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class FlashControl {
     public ScreenFlash screenFlash;
-    public Executor executor;
+    public ScheduledExecutorService executor;
 }

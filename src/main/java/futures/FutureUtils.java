@@ -29,4 +29,28 @@ public class FutureUtils {
         addCallback(future, mirror, Runnable::run);
         return mirror;
     }
+
+    public static ListenableFuture detached(ListenableFuture future) {
+        return propagateNonCancelling(future);
+    }
+
+    public static ListenableFuture immediate(Object value) {
+        CompleterFuture future = new CompleterFuture();
+        future.set(value);
+        return future;
+    }
+
+    public static ListenableFuture transformAsync(ListenableFuture input, AsyncTransform transform, Executor executor) {
+        CompleterFuture output = new CompleterFuture();
+        input.addListener(() -> {
+            try {
+                addCallback(transform.apply(input.get()), output, Runnable::run);
+            } catch (ExecutionException e) {
+                output.setException(e.getCause());
+            } catch (Exception e) {
+                output.setException(e);
+            }
+        }, executor);
+        return output;
+    }
 }

@@ -53,27 +53,27 @@ import camera2.RequestControl;
 import camera2.SyncCaptureSession;
 
 import camera.CameraEvent;
-import camera.CameraRequest;
+import camera.SurfaceOrder;
 import camera.CameraRuntime;
 import camera.CaptureConfigListener;
 import camera.CaptureRequestInfo;
 import camera.InitRunnable;
-import camera.Logger;
+import camera.CameraUtil;
 import camera.MeteringAction;
 
 import processing.CaptureTask;
-import processing.InputNode;
-import processing.ProcessingPipeline;
+import processing.FrameProcessor;
+import processing.GlRenderer;
 
 import imaging.OutputFormat;
-import imaging.ThreadChecks;
+import gl.GlChecks;
 
 import listenable.ListenableFuture;
 
 import concurrency.Async;
 
 import executors.DirectExecutor;
-import executors.SequentialExecutor;
+import executors.SerialExecutor;
 
 import futures.AsyncTransform;
 import futures.DelayedResolver;
@@ -130,7 +130,7 @@ import replies.ChannelErrors;
 
 import location.LocationServiceHandler;
 
-import dbplugin.DatabasePlugin;
+import database.DatabasePlugin;
 import dbplugin.PluginError;
 
 import database.DatabaseError;
@@ -162,8 +162,8 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
 
     @Override
     public void applyCaptureConfig(CaptureRequestInfo config) {
-        InputNode inputNode = (InputNode) owner;
-        CameraRequest request = ((CameraRequest) arg);
+        FrameProcessor inputNode = (FrameProcessor) owner;
+        SurfaceOrder request = ((SurfaceOrder) arg);
         OutputFormat outputFormat = OutputFormat.DEFAULT;
         // YUV is chosen only when both the request options allow it and the config asks for it;
         // every other combination keeps DEFAULT.
@@ -171,11 +171,11 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
             outputFormat = OutputFormat.YUV;
         }
 
-        ProcessingPipeline pipeline = inputNode.pipeline;
+        GlRenderer pipeline = inputNode.renderer;
         // The pipeline must be initialized and this must run on its GL thread before its output
         // format is touched.
-        ThreadChecks.checkFlag(pipeline.initialized, true);
-        ThreadChecks.checkThread(pipeline.glThread);
+        GlChecks.checkFlag(pipeline.initialized, true);
+        GlChecks.checkThread(pipeline.glThread);
         // Reconfiguring is skipped when the format is unchanged, so repeated configs with the same
         // format cost nothing.
         if (pipeline.outputFormat != outputFormat) {
@@ -249,7 +249,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                 // A missing holder means the pipeline was never attached, so a failed future is
                 // returned instead of a capture task.
                 if (registration != null) {
-                    InputNode pipeline = (InputNode) registration.node;
+                    FrameProcessor pipeline = (FrameProcessor) registration.node;
                     // The capture future is detached, so cancelling the returned future leaves the
                     // capture task running.
                     return FutureUtils.detached(Async.future(
@@ -262,7 +262,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
             default: {
                 List surfaces = (List) input;
                 SyncCaptureSession sync = (SyncCaptureSession) owner;
-                Logger.debug("SyncCaptureSessionBase",
+                CameraUtil.logDebug("SyncCaptureSessionBase",
                         "[" + sync + "] getSurface done with results: " + surfaces);
                 // An empty surface list fails immediately, because a session cannot open without
                 // at least one surface.
@@ -377,7 +377,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                 // of 255 gives the suffix "[0xff]".
                 int stamp = completer.hashCode();
                 SessionOutput output = (SessionOutput) arg;
-                ((MutableTagBundle) output.builder.tagBundle)
+                ((MutableTagBundle) output.captureConfig.tagBundle)
                         .tags
                         .put("androidx.camera.video.VideoCapture.streamUpdate", stamp);
                 // This flag is shared by the cancellation listener and the stream callback. It is
@@ -388,7 +388,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                         new StreamCallback(cancelled, completer, output);
                 completer.addCancellationListener(new TaskRunnable(cancelled, output, stream, 10),
                         Async.directExecutor());
-                output.builder.addCallback(stream);
+                output.captureConfig.addCallback(stream);
                 return String.format("%s[0x%x]",
                         "androidx.camera.video.VideoCapture.streamUpdate",
                         completer.hashCode());
@@ -419,7 +419,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                 ZoomState state = (ZoomState) arg;
                 TaskRunnable task =
                         new TaskRunnable(zoom, completer, state, 20);
-                ((SequentialExecutor) zoom.executor).execute(task);
+                ((SerialExecutor) zoom.executor).execute(task);
                 return "setZoomRatio";
             }
 

@@ -1,0 +1,5 @@
+package camera;
+
+public class CaptureRequestInfo {
+    public boolean yuvRequested;
+}

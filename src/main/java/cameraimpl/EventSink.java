@@ -1,0 +1,5 @@
+package cameraimpl;
+
+public interface EventSink {
+    void dispatchEvent(Event event);
+}

@@ -1,0 +1,5 @@
+package cameraimpl;
+
+public class ImageCaptureCore {
+    public Object pipelineHandle;
+}

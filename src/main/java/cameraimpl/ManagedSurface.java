@@ -1,0 +1,7 @@
+package cameraimpl;
+
+import android.view.Surface;
+
+public class ManagedSurface {
+    public Surface surface;
+}

@@ -1,0 +1,5 @@
+package cameraimpl;
+
+public interface Releasable {
+    void release();
+}

@@ -1,0 +1,10 @@
+package cameraimpl;
+
+public class SurfaceClosedException extends Exception {
+    public final ManagedSurface surface;
+
+    public SurfaceClosedException(String message, ManagedSurface surface) {
+        super(message);
+        this.surface = surface;
+    }
+}

@@ -1,0 +1,7 @@
+package capturestate;
+
+import holders.NodeHolder;
+
+public class PipelineState {
+    public NodeHolder holder;
+}

@@ -1,0 +1,5 @@
+package components;
+
+public class ComponentSpec {
+    public InstanceFactory factory;
+}

@@ -1,0 +1,10 @@
+package executors;
+
+import java.util.concurrent.Executor;
+
+public class DirectExecutor implements Executor {
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}

@@ -1,0 +1,7 @@
+package futures;
+
+import listenable.ListenableFuture;
+
+public interface AsyncTransform {
+    ListenableFuture apply(Object input);
+}

@@ -1,0 +1,6 @@
+package imaging;
+
+public enum OutputFormat {
+    DEFAULT,
+    YUV
+}

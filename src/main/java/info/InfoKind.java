@@ -1,0 +1,5 @@
+package info;
+
+public class InfoKind {
+    public int kind;
+}

@@ -1,0 +1,5 @@
+package lifecycle;
+
+public class CameraProviderImpl {
+    public final Object lock = new Object();
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface ListenerSink {
+    void forwardListener(Listener listener);
+}

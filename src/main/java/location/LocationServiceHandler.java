@@ -1,0 +1,7 @@
+package location;
+
+import android.app.Activity;
+
+public class LocationServiceHandler {
+    public Activity activity;
+}

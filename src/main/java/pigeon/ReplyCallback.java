@@ -1,0 +1,7 @@
+package pigeon;
+
+public interface ReplyCallback {
+    void success(ReplyValue value);
+
+    void error(FlutterError error);
+}

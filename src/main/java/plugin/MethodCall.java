@@ -1,0 +1,5 @@
+package plugin;
+
+public class MethodCall {
+    public String method;
+}

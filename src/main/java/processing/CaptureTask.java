@@ -1,0 +1,24 @@
+package processing;
+
+import completers.Completer;
+import completers.Resolver;
+
+// Queues a snapshot with the JPEG quality and postview on the processor's GL thread; its completer ends the capture.
+public class CaptureTask implements Resolver {
+    public final FrameProcessor processor;
+    public final int quality;
+    public final int postview;
+
+    public CaptureTask(FrameProcessor processor, int quality, int postview) {
+        this.processor = processor;
+        this.quality = quality;
+        this.postview = postview;
+    }
+
+    @Override
+    public Object startOperation(Completer completer) {
+        QueuedTask task = new QueuedTask(quality, postview, completer);
+        processor.glExecutor.execute(() -> processor.queuedTasks.add(task));
+        return "DefaultSurfaceProcessor#snapshot";
+    }
+}

@@ -1,0 +1,5 @@
+package requests;
+
+public class RequestState {
+    public boolean active = true;
+}

@@ -1,0 +1,7 @@
+package rpc;
+
+import android.content.Intent;
+
+public interface IntentReceiver {
+    void deliver(Intent intent);
+}

@@ -1,0 +1,7 @@
+package rpc;
+
+import collection.IdMap;
+
+public class RequestRegistry {
+    public final IdMap pending = new IdMap();
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface TaskCompleteListener {
+    void handleResult(Task task);
+}
