@@ -20,8 +20,16 @@ public class AppInstance {
     }
 
     public static AppInstance defaultInstance() {
+        return named("[DEFAULT]");
+    }
+
+    public static AppInstance named(String name) {
         synchronized (instances) {
-            return instances.get("[DEFAULT]");
+            AppInstance app = instances.get(name);
+            if (app == null) {
+                throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist.");
+            }
+            return app;
         }
     }
 

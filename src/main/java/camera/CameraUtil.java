@@ -16,6 +16,20 @@ public class CameraUtil {
         Log.e(tag, message, error);
     }
 
+    public static void logError(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void logWarning(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void checkMainThread() {
+        if (!isMainThread()) {
+            throw new IllegalStateException("Not in application's main thread");
+        }
+    }
+
     public static boolean isMainThread() {
         return Looper.getMainLooper().isCurrentThread();
     }

@@ -1,5 +1,6 @@
 package processing;
 
+import app.bridge.DispatchTask;
 import completers.Completer;
 import completers.Resolver;
 
@@ -18,7 +19,7 @@ public class CaptureTask implements Resolver {
     @Override
     public Object startOperation(Completer completer) {
         QueuedTask task = new QueuedTask(quality, postview, completer);
-        processor.glExecutor.execute(() -> processor.queuedTasks.add(task));
+        processor.glExecutor.execute(new DispatchTask(processor, 21, task));
         return "DefaultSurfaceProcessor#snapshot";
     }
 }

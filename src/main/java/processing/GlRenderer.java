@@ -1,7 +1,11 @@
 package processing;
 
+import android.view.Surface;
+
 import imaging.OutputFormat;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Stand-in for the GL renderer: it keeps what it is configured for and draws nothing.
@@ -11,9 +15,19 @@ public class GlRenderer {
     public OutputFormat outputFormat = OutputFormat.DEFAULT;
     public OutputFormat configuredFormat;
     public Object currentOutput;
+    public int textureId;
+    public final List<Surface> outputs = new ArrayList<>();
 
     public void reconfigure(Object output) {
         configuredFormat = outputFormat;
         currentOutput = output;
+    }
+
+    public void registerOutput(Surface surface) {
+        outputs.add(surface);
+    }
+
+    public void unregisterOutput(Surface surface) {
+        outputs.remove(surface);
     }
 }

@@ -57,14 +57,14 @@ import support.ValueConsumer;
 
 import live.LiveValue;
 
-import futures.Completer;
-import futures.PendingFuture;
+import completers.Completer;
+import completers.CompleterFuture;
 
 import tasks.TaskSource;
 
 import plugins.Plugins;
 
-import apps.AppInstance;
+import app.AppInstance;
 
 import reporting.CrashCore;
 import reporting.SettingsStore;
@@ -314,7 +314,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 18:
                 ((Completer) target).set(null);
-                ((PendingFuture) payload).cancel(true);
+                ((CompleterFuture) payload).cancel(true);
                 return;
             case 19:
                 TileProvider tileProvider = (TileProvider) target;

@@ -1,0 +1,5 @@
+package app.bridge;
+
+public class CaptureJob {
+    public TrackedRequest callback;
+}

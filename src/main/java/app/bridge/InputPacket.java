@@ -1,0 +1,8 @@
+package app.bridge;
+
+import camera.FrameImage;
+
+public class InputPacket {
+    public CaptureJob job;
+    public FrameImage image;
+}

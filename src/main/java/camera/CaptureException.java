@@ -1,0 +1,7 @@
+package camera;
+
+public class CaptureException extends Exception {
+    public CaptureException(String message) {
+        super(message);
+    }
+}

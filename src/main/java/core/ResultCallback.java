@@ -1,0 +1,5 @@
+package core;
+
+public interface ResultCallback {
+    void onSuccess(Object value);
+}

@@ -1,0 +1,5 @@
+package core;
+
+public class StateResult {
+    public Object value;
+}

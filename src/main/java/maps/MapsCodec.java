@@ -1,0 +1,7 @@
+package maps;
+
+import channel.ValueCodec;
+
+public class MapsCodec extends ValueCodec {
+    public static final MapsCodec INSTANCE = new MapsCodec();
+}

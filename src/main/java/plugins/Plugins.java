@@ -1,0 +1,7 @@
+package plugins;
+
+import java.util.HashMap;
+
+public class Plugins {
+    public static final HashMap<String, Object> instances = new HashMap<>();
+}

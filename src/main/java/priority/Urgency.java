@@ -1,0 +1,6 @@
+package priority;
+
+public enum Urgency {
+    DEFAULT,
+    HIGHEST
+}

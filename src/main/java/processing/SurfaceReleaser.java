@@ -1,0 +1,29 @@
+package processing;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import camera.SurfaceOrder;
+
+// Releases an input surface of the processor once its requester is done with it.
+public class SurfaceReleaser implements Runnable {
+    final FrameProcessor processor;
+    final SurfaceOrder order;
+    final SurfaceTexture texture;
+    final Surface surface;
+
+    public SurfaceReleaser(FrameProcessor processor, SurfaceOrder order, SurfaceTexture texture, Surface surface) {
+        this.processor = processor;
+        this.order = order;
+        this.texture = texture;
+        this.surface = surface;
+    }
+
+    @Override
+    public void run() {
+        texture.setOnFrameAvailableListener(null);
+        texture.release();
+        surface.release();
+        processor.inputCount--;
+    }
+}

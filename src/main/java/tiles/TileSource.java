@@ -1,0 +1,6 @@
+package tiles;
+
+public class TileSource {
+    public Object callbacks;
+    public String overlayId;
+}

@@ -1,0 +1,7 @@
+package workers;
+
+import java.util.concurrent.ExecutorService;
+
+public class WorkerPool {
+    public ExecutorService diskQueue;
+}
