@@ -3,6 +3,8 @@ package dual;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
+import processing.SurfaceReleaser;
+
 public class DualSurfaceReleaser implements Runnable {
     final DualFrameProcessor processor;
     final SurfaceTexture texture;
@@ -16,9 +18,7 @@ public class DualSurfaceReleaser implements Runnable {
 
     @Override
     public void run() {
-        texture.setOnFrameAvailableListener(null);
-        texture.release();
-        surface.release();
+        SurfaceReleaser.release(texture, surface);
         processor.inputCount--;
     }
 }

@@ -21,9 +21,13 @@ public class SurfaceReleaser implements Runnable {
 
     @Override
     public void run() {
+        release(texture, surface);
+        processor.inputCount--;
+    }
+
+    public static void release(SurfaceTexture texture, Surface surface) {
         texture.setOnFrameAvailableListener(null);
         texture.release();
         surface.release();
-        processor.inputCount--;
     }
 }
