@@ -363,12 +363,14 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 				val arguments = target
 				if (arguments != null) {
 					val map = arguments as Map<*, *>
+					var replied = false
 					try {
 						val session = plugin.session
 						// A status code of 1 skips the stop and replies false.
 						if (session.status.code != 1) {
 							session.stop()
 							resultSender.send(true)
+							replied = true
 							if (map.containsKey("id1")) {
 								val id = map.get("id1") as Int
 								val event = LinkedHashMap<String, Any>()
@@ -394,14 +396,14 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 							return
 						}
 					} catch (e: Exception) {
-						// The error is only forwarded when it has a message; false is sent either
-						// way.
+						// The error is only forwarded when it has a message; false is sent unless
+						// true already was.
 						val msg = e.localizedMessage
 						if (msg != null) {
 							plugin.channel.sendError(msg)
 						}
 					}
-					resultSender.send(false)
+					if (!replied) resultSender.send(false)
 				} else {
 					resultSender.send(false)
 				}

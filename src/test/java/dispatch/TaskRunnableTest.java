@@ -261,7 +261,7 @@ public class TaskRunnableTest {
         run(null, plugin, reply, 13);
         plugin.session.status.code = 1;
         run(Map.of(), plugin, reply, 13);
-        assertEquals(List.of(true, "error", false, false, false), seen.subList(3, 8));
+        assertEquals(List.of(true, "error", false, false), seen.subList(3, seen.size()));
     }
 
     EncoderListener listener() {

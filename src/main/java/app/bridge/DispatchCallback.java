@@ -487,8 +487,9 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                     }
                     case 12: {
                         ApplicationInfo info = context.getApplicationInfo();
-                        // A null ApplicationInfo gives an empty string instead of throwing.
-                        metadata = (info != null) ? String.valueOf(info.minSdkVersion) : "";
+                        // A null ApplicationInfo, or an API level below 24 that lacks the field,
+                        // gives an empty string instead of throwing.
+                        metadata = (info != null && Build.VERSION.SDK_INT >= 24) ? String.valueOf(info.minSdkVersion) : "";
                         break;
                     }
                     case 11: {

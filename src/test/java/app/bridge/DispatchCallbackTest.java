@@ -255,6 +255,10 @@ public class DispatchCallbackTest {
         }
         assertEquals(List.of("", String.valueOf(context.getApplicationInfo().minSdkVersion),
                 String.valueOf(context.getApplicationInfo().targetSdkVersion), "store_app_1", "watch"), versions);
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        info.InfoKind minimum = new info.InfoKind();
+        minimum.kind = 12;
+        assertEquals("", ((platforminfo.LibraryVersion) new DispatchCallback("lib", 0, minimum).resolveMetadata(type -> context)).version);
     }
 
     @Test
