@@ -141,12 +141,12 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			}
 			1 -> {
 				// Swaps the observer of the live value
-				val liveData: androidx.lifecycle.x = (target as K1_2).s as ObservableValue
+				val liveData: androidx.lifecycle.LiveData = (target as K1_2).s as ObservableValue
 				val previous = payload as ValueObserver?
 				if (previous != null) {
-					liveData.i(previous)
+					liveData.removeObserver(previous)
 				}
-				liveData.e(extra as ValueObserver?)
+				liveData.observeForever(extra as ValueObserver?)
 			}
 			2 -> {
 				// Builds the description of an initialized app
@@ -204,16 +204,16 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 				val arguments = payload as Map<*, *>?
 				val completion = extra as TaskCompletion
 				try {
-					val messaging = FirebaseMessaging.c()
+					val messaging = FirebaseMessaging.getInstance()
 					val enabled = arguments!!.get("enabled")
 					// A missing "enabled" key fails the task through setException; the cast below
 					// then requires a Boolean value.
 					Objects.requireNonNull(enabled)
-					messaging.i(enabled as Boolean)
+					messaging.setAutoInitEnabled(enabled as Boolean)
 					val result: AbstractMap<String, Any> = ResultMap(0)
 					// Read back after the set, so the reply shows the stored value and not just
 					// the argument.
-					result.put("isAutoInitEnabled", messaging.e_2.b())
+					result.put("isAutoInitEnabled", messaging.isAutoInitEnabled())
 					completion.setResult(result)
 				} catch (e: Exception) {
 					completion.setException(e)

@@ -1,4 +1,4 @@
 package messaging;
 
-public class ObservableValue extends androidx.lifecycle.x {
+public class ObservableValue extends androidx.lifecycle.LiveData {
 }

@@ -86,7 +86,7 @@ public class TaskRunnableTest {
         com.google.android.gms.internal.measurement.K1_2 holder = new com.google.android.gms.internal.measurement.K1_2();
         holder.s = value;
         core.ValueObserver previous = v -> seen.add("old");
-        value.e(previous);
+        value.observeForever(previous);
         run(holder, previous, (core.ValueObserver) seen::add, 1);
         value.setValue(1);
         assertEquals(List.of(1), seen);
@@ -412,7 +412,7 @@ public class TaskRunnableTest {
 
         zoom.active = false;
         zoom.zoomState.setZoom(3f);
-        zoom.published.e(seen::add);
+        zoom.published.observeForever(seen::add);
         Completer reset = new Completer();
         run(zoom, reset, new ZoomState(2f), 20);
         assertEquals(1f, zoom.zoomState.ratio, 0f);

@@ -1,8 +1,8 @@
 package com.google.firebase;
 
-// Stand-in for Firebase's common registrar, under its shrunk name: a() makes a name safe as a metadata value.
+// Stand-in for Firebase's common registrar: safeValue makes a name safe as a metadata value.
 public class FirebaseCommonRegistrar {
-    public static String a(String name) {
+    public static String safeValue(String name) {
         return name.replace(' ', '_').replace('/', '_');
     }
 }

@@ -501,7 +501,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                         String installer = context.getPackageManager()
                                 .getInstallerPackageName(context.getPackageName());
                         // No installer, for example a sideloaded package, gives an empty string.
-                        metadata = (installer != null) ? FirebaseCommonRegistrar.a(installer) : "";
+                        metadata = (installer != null) ? FirebaseCommonRegistrar.safeValue(installer) : "";
                     }
                 }
 

@@ -310,7 +310,7 @@ public final class DispatchTask implements Runnable {
                 ((CallChannel) handlerState.t).invoke("FirebaseDatabase#callTransactionHandler", arguments, callback);
                 return;
             case 17:
-                FlutterFirebaseMessagingBackgroundService.z.O((Intent) target, (CountDownLatch) payload);
+                FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate((Intent) target, (CountDownLatch) payload);
                 return;
             case 18:
                 ((Completer) target).set(null);

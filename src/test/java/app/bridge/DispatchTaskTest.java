@@ -180,7 +180,7 @@ public class DispatchTaskTest {
         run(pair(transaction, new CallChannel(messenger, "database")), 16, new HashMap<>(Map.of("key", 1)));
         assertEquals(List.of("FirebaseDatabase#callTransactionHandler", Map.of("key", 1)), transaction.future.get());
 
-        io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.z.handler = seen::add;
+        io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.handler = seen::add;
         CountDownLatch latch = new CountDownLatch(1);
         Intent message = new Intent("message");
         run(message, 17, latch);

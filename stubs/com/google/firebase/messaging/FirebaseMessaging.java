@@ -1,23 +1,19 @@
 package com.google.firebase.messaging;
 
-// Stand-in for Firebase Messaging, under its shrunk names: c() is the singleton, i(flag) stores the auto-init flag, e_2.b() reads it.
+// Stand-in for Firebase Messaging: the singleton stores the auto-init flag and reads it back.
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    public final AutoInit e_2 = new AutoInit();
+    private boolean autoInitEnabled = true;
 
-    public static FirebaseMessaging c() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public void i(boolean enabled) {
-        e_2.enabled = enabled;
+    public void setAutoInitEnabled(boolean enabled) {
+        autoInitEnabled = enabled;
     }
 
-    public static class AutoInit {
-        boolean enabled = true;
-
-        public boolean b() {
-            return enabled;
-        }
+    public boolean isAutoInitEnabled() {
+        return autoInitEnabled;
     }
 }

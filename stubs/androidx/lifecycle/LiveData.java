@@ -4,15 +4,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-// Stand-in for androidx's LiveData, under its shrunk name: e adds an observer that gets each value set, i removes it.
-public abstract class x {
+// Stand-in for androidx's LiveData: an observer added with observeForever gets each value set until it is removed.
+public abstract class LiveData {
     private final List<Consumer<Object>> observers = new CopyOnWriteArrayList<>();
 
-    public void e(Consumer<Object> observer) {
+    public void observeForever(Consumer<Object> observer) {
         observers.add(observer);
     }
 
-    public void i(Consumer<Object> observer) {
+    public void removeObserver(Consumer<Object> observer) {
         observers.remove(observer);
     }
 
