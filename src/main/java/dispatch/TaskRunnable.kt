@@ -6,35 +6,32 @@ import audio.AudioInput
 import audio.AudioStreamHolder
 import audio.RecordingCallback
 import audiocompat.AudioRecordCompat
-import camera.CameraUtil
-import camera.MeteringAction
 import base.OperationCancelled
 import base.PendingSurface
 import callbacks.TaggedCallback
+import camera.CameraUtil
+import camera.MeteringAction
+import camera2.FlashControl
+import camera2.FocusControl
+import cameraimpl.SessionOutput
 import camerastate.FlashListener
-import zoom.ZoomState as ZoomValue
 import capture.SessionStateForwarder
-import channels.ByteMessenger as Messenger
 import channel.ValueCodec
+import channels.ByteMessenger
 import channels.IntentHandler
-import messaging.ReplyChannel as MessageChannel
 import checks.Checks
+import completers.Completer
 import completers.CompleterFuture
-import completers.Completer as ResultCompleter
 import control.CameraController
 import control.CaptureRequestListener
-import camera2.FlashControl as FlashTask
 import control.IntEnums
-import camera2.FocusControl as MeteringController
 import control.MeteringListener
 import control.MeteringTimeout
+import control.ZoomControl
 import control.ZoomRegion
 import control.ZoomStateValue
-import control.ZoomControl as ZoomController
-import cameraimpl.SessionOutput as ConfigBuilder
 import core.StateObserver
 import core.TimeSource
-import cameraimpl.SessionOutput as ValidatingConfigBuilder
 import core.ValueObserver
 import coreplugin.AppMessage
 import coreplugin.CorePlugin
@@ -48,13 +45,13 @@ import encoder.ListenerTask
 import encoder.ObservableState
 import encoder.SurfaceInput
 import executors.SerialExecutor
-import futures.ImmediateFuture as FailedFuture
-import futures.FutureUtils as FutureCallbacks
-import listenable.ListenableFuture as ResultFuture
+import futures.FutureUtils
+import futures.ImmediateFuture
 import gate.PathSelector
 import handlers.SessionCallback
-import listenable.ListenableFuture as PendingResult
+import listenable.ListenableFuture
 import messaging.ObservableValue
+import messaging.ReplyChannel
 import monitor.RequestTracker
 import observers.EntryDispatcher
 import plugin.EventPoster
@@ -66,7 +63,6 @@ import recorder.ObserverNotifier
 import recorder.OutputSpec
 import recorder.SessionResolver
 import recorder.SurfaceCallback
-import video.StreamCallback as SurfaceCallbackEntry
 import recorder.VideoRecorder
 import recording.Session
 import results.Reply
@@ -74,8 +70,9 @@ import session.CaptureGate
 import session.EncoderSession
 import session.EntryObserver
 import stream.StreamCallback
-import tasks.TaskSource as TaskCompletion
 import tasks.TaskAwait
+import tasks.TaskSource
+import zoom.ZoomState
 
 import android.app.Activity
 import android.content.Intent
@@ -118,17 +115,17 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 		when (opcode) {
 			0 -> {
 				// Registers the resolved provider and reports its identifier
-				val future = payload as ResultFuture?
+				val future = payload as ListenableFuture?
 				val callback = extra as ResultCallback
-				val holder = target as MessageChannel
+				val holder = target as ReplyChannel
 				val registry = holder.registry as InstanceRegistry?
 				try {
 					val result = future!!.get() as ProviderInstance?
-					val messenger = holder.messenger as Messenger?
+					val messenger = holder.messenger as ByteMessenger?
 					if (!registry!!.contains(result)) {
 						val handler = ReplyHandler(20)
 						val handle = registry.addInstance(result)
-						val createChannel = MessageChannel(messenger, "dev.flutter.pigeon.ProcessCameraProviderFlutterApi.create", ValueCodec(), null)
+						val createChannel = ReplyChannel(messenger, "dev.flutter.pigeon.ProcessCameraProviderFlutterApi.create", ValueCodec(), null)
 						val list = Collections.singletonList(handle)
 						createChannel.send(ArrayList(list), ReplyAdapter(0, handler))
 					}
@@ -151,7 +148,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			2 -> {
 				// Builds the description of an initialized app
 				val app = payload as AppInstance?
-				val completion = extra as TaskCompletion
+				val completion = extra as TaskSource
 				CorePlugin.appCache
 				try {
 					// Checked again before reading options, so a deleted app fails through
@@ -184,7 +181,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			}
 			3 -> {
 				// Reports the collection setting for the default app only
-				val completion = payload as TaskCompletion
+				val completion = payload as TaskSource
 				val app = extra as AppInstance?
 				val plugin = target as CrashlyticsPlugin
 				try {
@@ -202,7 +199,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			4 -> {
 				// Applies the auto-init flag and reports the resulting state
 				val arguments = payload as Map<*, *>?
-				val completion = extra as TaskCompletion
+				val completion = extra as TaskSource
 				try {
 					val messaging = FirebaseMessaging.getInstance()
 					val enabled = arguments!!.get("enabled")
@@ -280,13 +277,13 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 					val newSession = EncoderSession(factory, serialExecutor, executor)
 					val spec = VideoRecorder.currentValue(recorder.specSource) as OutputSpec?
 					val settings = recorder.encoderSettings
-					val result: PendingResult
+					val result: ListenableFuture
 					// A newly built session is expected in state 0, and any other state gives a
 					// failed future instead of configuring.
 					if (IntEnums.ordinal(newSession.state) != 0) {
 						val message = "configure() shouldn't be called in " + StateNames.describe(newSession.state)
 						val error = IllegalStateException(message)
-						result = FailedFuture(1, error)
+						result = ImmediateFuture(1, error)
 					} else {
 						// State 2 and the request are set before the futures are made, so the
 						// resolvers see the configured session.
@@ -297,13 +294,13 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 						newSession.releaseFuture = FutureAdapter.create(SessionResolver(newSession, 1))
 						val timeSource = extra as TimeSource?
 						val configured = FutureAdapter.create(ConfigureResolver(newSession, request, timeSource, settings, spec))
-						FutureCallbacks.addCallback(configured, SessionCallback(23, newSession), newSession.serialExecutor as SerialExecutor?)
-						result = FutureCallbacks.propagateNonCancelling(configured)
+						FutureUtils.addCallback(configured, SessionCallback(23, newSession), newSession.serialExecutor as SerialExecutor?)
+						result = FutureUtils.propagateNonCancelling(configured)
 					}
 					// The session is stored even when configuring failed, and the callback below
 					// sees that failure.
 					recorder.encoderSession = newSession
-					FutureCallbacks.addCallback(result, TaggedCallback(callback, 18, newSession), serialExecutor)
+					FutureUtils.addCallback(result, TaggedCallback(callback, 18, newSession), serialExecutor)
 					return
 				}
 				CameraUtil.logWarn("Recorder",
@@ -314,10 +311,10 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 				// Cancels a pending surface update
 				Checks.requireState("Surface update cancellation should only occur on main thread.", CameraUtil.isMainThread())
 				(target as AtomicBoolean).set(true)
-				val entry = extra as SurfaceCallbackEntry?
-				val builder: ConfigBuilder = payload as ValidatingConfigBuilder
-				(builder.captureConfig.callbacks as ArrayList<Any?>).remove(entry)
-				builder.sessionCallbacks.remove(entry)
+				val entry = extra as video.StreamCallback?
+				val output = payload as SessionOutput
+				(output.captureConfig.callbacks as ArrayList<Any?>).remove(entry)
+				output.sessionCallbacks.remove(entry)
 			}
 			11 -> {
 				// The callback may only be set before the source is started
@@ -481,7 +478,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			}
 			18 -> {
 				// Shows the screen flash for up to three seconds
-				val task = target as FlashTask
+				val task = target as FlashControl
 				CameraUtil.logDebug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
 				val currentTimeMillis = System.currentTimeMillis()
 				// The flash UI gets a deadline three seconds from now; for example a start at
@@ -489,12 +486,12 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 				val expirationTime = TimeUnit.SECONDS.toMillis(3L) + currentTimeMillis
 				val listener = (payload as AtomicReference<*>).get() as FlashListener?
 				task.screenFlash.show(expirationTime, listener)
-				(extra as ResultCompleter).set(null)
+				(extra as Completer).set(null)
 			}
 			19 -> {
 				// Starts focus and metering, cancelling any earlier request
-				val controller = target as MeteringController
-				val completer = payload as ResultCompleter
+				val controller = target as FocusControl
+				val completer = payload as Completer
 				val action = extra as MeteringAction?
 				if (!controller.active) {
 					completer.setException(OperationCancelled("Camera is not active."))
@@ -544,7 +541,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 							controller.autoCancelFuture = null
 						}
 						controller.focusCompleter = completer
-						val empty: Array<MeteringRectangle> = MeteringController.EMPTY_RECTANGLES
+						val empty: Array<MeteringRectangle> = FocusControl.EMPTY_RECTANGLES
 						val meteringRectangleArrayAf = (meteringRectanglesAf as java.util.Collection<*>).toArray(empty)
 						val meteringRectangleArrayAe = (meteringRectanglesAe as java.util.Collection<*>).toArray(empty)
 						val meteringRectangleArrayAwb = (meteringRectanglesAwb as java.util.Collection<*>).toArray(empty)
@@ -602,15 +599,15 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			}
 			20 -> {
 				// Applies the zoom, or resets it when the camera is not active
-				val controller = target as ZoomController
-				val completer = payload as ResultCompleter
-				val zoom = extra as ZoomValue?
+				val controller = target as ZoomControl
+				val completer = payload as Completer
+				val zoom = extra as ZoomState?
 				if (!controller.active) {
 					// While not active the zoom is reset to 1.0 under the state lock, and that
 					// snapshot is published before the failure.
 					val snapshot = synchronized(controller.zoomState as ZoomStateValue) {
 						(controller.zoomState as ZoomStateValue).setZoom(1.0f)
-						ZoomValue.snapshot(controller.zoomState as ZoomStateValue)
+						ZoomState.snapshot(controller.zoomState as ZoomStateValue)
 					}
 					controller.publishState(snapshot)
 					completer.setException(OperationCancelled("Camera is not active."))
@@ -625,7 +622,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 			22 -> {
 				// Handles the intent and always completes the task afterwards
 				val intent = payload as Intent?
-				val completion = extra as TaskCompletion
+				val completion = extra as TaskSource
 				val handler = target as IntentHandler
 				try {
 					handler.handleIntent(intent)
