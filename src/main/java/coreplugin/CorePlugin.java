@@ -1,11 +1,9 @@
 package coreplugin;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CorePlugin {
-    public static final Map<String, AppMessage> appCache = new HashMap<>();
 
     public static Map<String, Object> toOptionsMessage(Map<String, Object> options) {
         Map<String, Object> message = new LinkedHashMap<>();

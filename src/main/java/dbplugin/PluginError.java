@@ -2,7 +2,6 @@ package dbplugin;
 
 // The database plugin's error as the Dart side gets it.
 public class PluginError extends Exception {
-    public static final int defaultCode = -999;
     public final String code;
     public final String message;
     public final Object details;

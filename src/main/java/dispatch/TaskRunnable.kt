@@ -79,7 +79,6 @@ import android.content.Intent
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.params.MeteringRectangle
 import android.os.Build
 import android.util.Log
 import android.util.Rational
@@ -149,7 +148,6 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 				// Builds the description of an initialized app
 				val app = payload as AppInstance?
 				val completion = extra as TaskSource
-				CorePlugin.appCache
 				try {
 					// Checked again before reading options, so a deleted app fails through
 					// setException instead of giving a half-built message.
@@ -541,10 +539,9 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 							controller.autoCancelFuture = null
 						}
 						controller.focusCompleter = completer
-						val empty: Array<MeteringRectangle> = FocusControl.EMPTY_RECTANGLES
-						val meteringRectangleArrayAf = (meteringRectanglesAf as java.util.Collection<*>).toArray(empty)
-						val meteringRectangleArrayAe = (meteringRectanglesAe as java.util.Collection<*>).toArray(empty)
-						val meteringRectangleArrayAwb = (meteringRectanglesAwb as java.util.Collection<*>).toArray(empty)
+						val meteringRectangleArrayAf = meteringRectanglesAf.toTypedArray()
+						val meteringRectangleArrayAe = meteringRectanglesAe.toTypedArray()
+						val meteringRectangleArrayAwb = meteringRectanglesAwb.toTypedArray()
 						val afListener = controller.afListener
 						val cameraControl = controller.cameraControl
 						cameraControl.removeListener(afListener)

@@ -6,7 +6,6 @@ import dispatch.InstanceRegistry;
 import plugin.ReplyHandler;
 
 public class ReplyChannel {
-    public static final Object shared = new Object();
     public final ByteMessenger messenger;
     public final String name;
     public final ValueCodec codec;

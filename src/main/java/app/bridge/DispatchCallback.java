@@ -8,7 +8,6 @@ import cameraimpl.Event;
 import cameraimpl.EventSink;
 import cameraimpl.ImageCaptureCore;
 import cameraimpl.ManagedSurface;
-import cameraimpl.MutableTagBundle;
 import cameraimpl.OptionBundle;
 import cameraimpl.OptionKey;
 import cameraimpl.Releasable;
@@ -116,8 +115,6 @@ import persistence.EventStore;
 
 import metrics.DropReason;
 
-import collection.IdMap;
-
 import rpc.IntentReceiver;
 import rpc.RequestRegistry;
 
@@ -130,7 +127,6 @@ import replies.ChannelErrors;
 
 import location.LocationServiceHandler;
 
-import database.DatabasePlugin;
 import dbplugin.PluginError;
 
 import database.DatabaseError;
@@ -189,7 +185,6 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
         switch (this.type) {
 
             case 14: {
-                Void lockAcquired = (Void) input;
                 RequestControl requestControl = (RequestControl) owner;
                 // Ordering matters: the request is prepared before the releasable is released, and
                 // only then submitted.
@@ -209,7 +204,6 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
             }
 
             case 9: {
-                Void lockAcquired = (Void) input;
                 ImageCaptureCore captureCoordinator = (ImageCaptureCore) owner;
                 ArrayList configs = (ArrayList) arg;
 
@@ -309,7 +303,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
             case 25: {
                 // An empty id collection returns early, so no statement is run with an empty IN
                 // list.
-                EventStore eventStore = (EventStore) ((Uploader) owner).eventStore;
+                EventStore eventStore = ((Uploader) owner).eventStore;
                 Iterable eventIds = (Iterable) arg;
                 if (!eventIds.iterator().hasNext()) {
                     return null;
@@ -330,7 +324,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                     // the count and its map key as the key.
                     DropReason result = DropReason.INVALID_PAYLOD;
                     String key = e.getKey();
-                    ((EventStore) decorator.metricsStore).recordLogEvent(count, result, key);
+                    decorator.metricsStore.recordLogEvent(count, result, key);
                 }
                 return null;
             }
@@ -344,7 +338,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
         // Removal runs under the registry's monitor, so it cannot interleave with other code that
         // locks the registry. The task itself is returned unchanged.
         synchronized (registry) {
-            ((IdMap) registry.pending).remove(callbackId);
+            registry.pending.remove(callbackId);
             return result;
         }
     }
@@ -377,7 +371,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                 // of 255 gives the suffix "[0xff]".
                 int stamp = completer.hashCode();
                 SessionOutput output = (SessionOutput) arg;
-                ((MutableTagBundle) output.captureConfig.tagBundle)
+                output.captureConfig.tagBundle
                         .tags
                         .put("androidx.camera.video.VideoCapture.streamUpdate", stamp);
                 // This flag is shared by the cancellation listener and the stream callback. It is
@@ -550,7 +544,6 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
         switch (this.type) {
 
             case 3: {
-                HashMap resultMap = DatabasePlugin.listeners;
                 if (task.isSuccessful()) {
                     ((MethodResult) callback).success(task.getResult());
                 } else {
@@ -564,7 +557,6 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                         serializable = (PluginError) error;
                     } else if (error instanceof DatabaseError) {
                         DatabaseError databaseError = (DatabaseError) error;
-                        int code = PluginError.defaultCode;
                         serializable = PluginError.fromCode(ErrorCodes.codeOf(databaseError));
                     } else {
                         Log.e("firebase_database",

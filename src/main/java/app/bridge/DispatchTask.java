@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -62,16 +61,12 @@ import completers.CompleterFuture;
 
 import tasks.TaskSource;
 
-import plugins.Plugins;
-
 import app.AppInstance;
 
 import reporting.CrashCore;
 import reporting.SettingsStore;
 
 import text.TextLimits;
-
-import workers.WorkerPool;
 
 import database.DatabasePlugin;
 import database.TransactionReply;
@@ -219,7 +214,7 @@ public final class DispatchTask implements Runnable {
                     // use count are read consistently.
                     CameraUtil.logError("DeferrableSurface", "Unexpected surface termination for " + pooledSurface + "\nStack Trace:\n" + stackTrace);
                     synchronized (pooledSurface.lock) {
-                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", pooledSurface, pooledSurface.closed, Integer.valueOf(pooledSurface.useCount)), terminationError);
+                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", pooledSurface, pooledSurface.closed, pooledSurface.useCount), terminationError);
                     }
                 }
             case 9:
@@ -250,7 +245,6 @@ public final class DispatchTask implements Runnable {
             case 12:
                 String appName = (String) target;
                 TaskSource deleteTask = (TaskSource) payload;
-                HashMap pluginInstances = Plugins.instances;
                 try {
                     // An IllegalStateException from remove is swallowed, so the task still
                     // succeeds; any other error, including from named, fails the task.
@@ -278,21 +272,15 @@ public final class DispatchTask implements Runnable {
                 // Only a changed id is stored and handed on to the worker queue.
                 synchronized (((AtomicMarkableReference) userState.userId)) {
                     String reference = (String) ((AtomicMarkableReference) userState.userId).getReference();
-                    boolean unchanged = false;
-                    // Null-safe equality: null matches only null.
-                    if (clipped == null ? reference == null : clipped.equals(reference)) {
-                        unchanged = true;
-                    }
-                    if (unchanged) {
+                    if (Objects.equals(clipped, reference)) {
                         return;
                     }
                     ((AtomicMarkableReference) userState.userId).set(clipped, true);
                 }
-                ((WorkerPool) userState.workers).diskQueue.submit(new SyncTask(6, userState));
+                userState.workers.diskQueue.submit(new SyncTask(6, userState));
                 return;
             case 15:
                 TaskSource clearTask = (TaskSource) payload;
-                HashMap pluginReferences = DatabasePlugin.references;
                 DatabasePlugin databasePlugin = (DatabasePlugin) target;
                 databasePlugin.getClass();
                 try {
@@ -320,14 +308,11 @@ public final class DispatchTask implements Runnable {
                 TileProvider tileProvider = (TileProvider) target;
                 TileSource tileSource = tileProvider.tileSource;
                 K1_2 tileCallbacks = (K1_2) tileSource.callbacks;
-                long zoom = tileProvider.zoom;
-                Long zoomValue = Long.valueOf(zoom);
                 // The channel name gets the suffix held in the callbacks, so each suffix has its
                 // own channel.
                 String channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" + ((String) tileCallbacks.t);
-                Object shared = ReplyChannel.shared;
                 // The message is overlay id, tile point, then zoom.
-                new ReplyChannel((ByteMessenger) tileCallbacks.s, channelName, MapsCodec.INSTANCE, null).send(new ArrayList(Arrays.asList((String) tileSource.overlayId, (TilePoint) payload, zoomValue)), new DispatchCallback(tileProvider, 6, channelName));
+                new ReplyChannel((ByteMessenger) tileCallbacks.s, channelName, MapsCodec.INSTANCE, null).send(new ArrayList(Arrays.asList(tileSource.overlayId, (TilePoint) payload, tileProvider.zoom)), new DispatchCallback(tileProvider, 6, channelName));
                 return;
             case 20:
                 Uploader uploader = (Uploader) target;
@@ -357,14 +342,12 @@ public final class DispatchTask implements Runnable {
             case 23:
                 FrameProcessor inputProcessor = (FrameProcessor) target;
                 // Counts each input surface provided to this processor.
-                int nextCount = inputProcessor.inputCount + 1;
-                inputProcessor.inputCount = nextCount;
+                inputProcessor.inputCount++;
                 GlRenderer renderer = inputProcessor.renderer;
                 // Must run on the GL thread after the renderer is initialized; otherwise the
                 // checks fail before any texture is made.
-                GlChecks.checkFlag((AtomicBoolean) renderer.initialized, true);
-                Thread thread = (Thread) renderer.glThread;
-                GlChecks.checkThread(thread);
+                GlChecks.checkFlag(renderer.initialized, true);
+                GlChecks.checkThread(renderer.glThread);
                 SurfaceTexture surfaceTexture = new SurfaceTexture(renderer.textureId);
                 SurfaceOrder order = (SurfaceOrder) payload;
                 Size size = order.resolution;
@@ -389,8 +372,8 @@ public final class DispatchTask implements Runnable {
                 dualProcessor.inputCount++;
                 SurfaceOrder dualOrder = (SurfaceOrder) payload;
                 DualRenderer dualRenderer = dualProcessor.renderer;
-                GlChecks.checkFlag((AtomicBoolean) dualRenderer.initialized, true);
-                GlChecks.checkThread((Thread) dualRenderer.glThread);
+                GlChecks.checkFlag(dualRenderer.initialized, true);
+                GlChecks.checkThread(dualRenderer.glThread);
                 boolean primary = dualOrder.primary;
                 // The primary flag picks which texture id backs the new surface.
                 SurfaceTexture surfaceTexture2 = new SurfaceTexture(primary ? dualRenderer.primaryTextureId : dualRenderer.secondaryTextureId);
@@ -426,9 +409,8 @@ public final class DispatchTask implements Runnable {
                     handler = new Handler(Looper.getMainLooper());
                 }
                 // Waits between 5 and 6 seconds before posting the task.
-                int max = Math.max(1000, 1);
                 Random random = new Random();
-                handler.postDelayed(new InstallTask((Context) payload, 0), random.nextInt(max) + 5000);
+                handler.postDelayed(new InstallTask((Context) payload, 0), random.nextInt(1000) + 5000);
                 return;
             case 28:
                 Runnable runnable = (Runnable) payload;

@@ -20,26 +20,24 @@ public final class ProcessingConsumer implements ValueConsumer {
             case 0:
                 // An aborted request closes the image here because no node task will release it.
                 InputPacket packet = (InputPacket) obj;
-                ImageNode imageNode = node;
                 if (packet.job.callback.aborted) {
                     packet.image.close();
                     return;
                 } else {
                     // The trailing argument sets which node task runs: 1 for main images, 0 for
                     // postview.
-                    imageNode.executor.execute(new NodeTask(imageNode, packet, 1));
+                    node.executor.execute(new NodeTask(node, packet, 1));
                     return;
                 }
             default:
                 InputPacket postviewPacket = (InputPacket) obj;
-                ImageNode postviewNode = node;
                 if (postviewPacket.job.callback.aborted) {
                     // The postview path also logs a warning before closing the image.
                     CameraUtil.logWarning("ProcessingNode", "The postview image is closed due to request aborted");
                     postviewPacket.image.close();
                     return;
                 } else {
-                    postviewNode.executor.execute(new NodeTask(postviewNode, postviewPacket, 0));
+                    node.executor.execute(new NodeTask(node, postviewPacket, 0));
                     return;
                 }
         }
