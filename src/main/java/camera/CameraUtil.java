@@ -20,10 +20,6 @@ public class CameraUtil {
         Log.e(tag, message);
     }
 
-    public static void logWarning(String tag, String message) {
-        Log.w(tag, message);
-    }
-
     public static void checkMainThread() {
         if (!isMainThread()) {
             throw new IllegalStateException("Not in application's main thread");

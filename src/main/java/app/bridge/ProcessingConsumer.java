@@ -33,7 +33,7 @@ public final class ProcessingConsumer implements ValueConsumer {
                 InputPacket postviewPacket = (InputPacket) obj;
                 if (postviewPacket.job.callback.aborted) {
                     // The postview path also logs a warning before closing the image.
-                    CameraUtil.logWarning("ProcessingNode", "The postview image is closed due to request aborted");
+                    CameraUtil.logWarn("ProcessingNode", "The postview image is closed due to request aborted");
                     postviewPacket.image.close();
                     return;
                 } else {
