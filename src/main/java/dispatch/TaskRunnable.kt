@@ -79,6 +79,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraMetadata
 import android.os.Build
 import android.util.Log
 import android.util.Rational
@@ -338,7 +339,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 				stream.checkNotReleased()
 				stream.streamCallback = streamCallback
 				stream.callbackExecutor = executor
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					val previous = stream.recordingCallback
 					// The old recording callback is unregistered first so it is not registered
 					// twice once it is reused below.
@@ -573,7 +574,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opc
 							timeout = cameraControl.updateSession()
 						}
 						controller.resultCode = 0
-						val afModeSetting = cameraControl.resolveAfMode(1) == 1
+						val afModeSetting = cameraControl.resolveAfMode(CameraMetadata.CONTROL_AF_MODE_AUTO) == CameraMetadata.CONTROL_AF_MODE_AUTO
 						val listener = MeteringListener(controller, afModeSetting, timeout)
 						controller.afListener = listener
 						cameraControl.addListener(listener)

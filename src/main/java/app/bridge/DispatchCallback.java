@@ -472,7 +472,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                         } else if (context.getPackageManager()
                                 .hasSystemFeature("android.hardware.type.automotive")) {
                             metadata = "auto";
-                        } else if (currentSdk >= 26
+                        } else if (currentSdk >= Build.VERSION_CODES.O
                                 && context.getPackageManager()
                                 .hasSystemFeature("android.hardware.type.embedded")) {
                             metadata = "embedded";
@@ -483,7 +483,7 @@ public final class DispatchCallback implements EventSink, InstanceFactory, TaskC
                         ApplicationInfo info = context.getApplicationInfo();
                         // A null ApplicationInfo, or an API level below 24 that lacks the field,
                         // gives an empty string instead of throwing.
-                        metadata = (info != null && Build.VERSION.SDK_INT >= 24) ? String.valueOf(info.minSdkVersion) : "";
+                        metadata = (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? String.valueOf(info.minSdkVersion) : "";
                         break;
                     }
                     case 11: {

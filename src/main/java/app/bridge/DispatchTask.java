@@ -403,7 +403,7 @@ public final class DispatchTask implements Runnable {
                 Handler handler;
                 // From API 28 an async handler is used, so the delayed post is not held back by
                 // synchronization barriers.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = Handlers.createAsync(Looper.getMainLooper());
                 } else {
                     handler = new Handler(Looper.getMainLooper());
