@@ -354,11 +354,11 @@ public final class DispatchTask implements Runnable {
                 // The texture buffer takes the requested resolution, so producers draw at that
                 // size.
                 surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
-                Surface surface2 = new Surface(surfaceTexture);
-                DispatchCallback callback2 = new DispatchCallback(inputProcessor, 8, order);
+                Surface inputSurface = new Surface(surfaceTexture);
+                DispatchCallback infoListener = new DispatchCallback(inputProcessor, 8, order);
                 SerialExecutor glExecutor = inputProcessor.glExecutor;
-                order.setInfoListener(glExecutor, callback2);
-                order.provideSurface(surface2, glExecutor, new SurfaceReleaser(inputProcessor, order, surfaceTexture, surface2));
+                order.setInfoListener(glExecutor, infoListener);
+                order.provideSurface(inputSurface, glExecutor, new SurfaceReleaser(inputProcessor, order, surfaceTexture, inputSurface));
                 // Frame callbacks arrive on the GL handler and drive rendering.
                 surfaceTexture.setOnFrameAvailableListener(inputProcessor, inputProcessor.glHandler);
                 return;
@@ -376,27 +376,27 @@ public final class DispatchTask implements Runnable {
                 GlChecks.checkThread(dualRenderer.glThread);
                 boolean primary = dualOrder.primary;
                 // The primary flag picks which texture id backs the new surface.
-                SurfaceTexture surfaceTexture2 = new SurfaceTexture(primary ? dualRenderer.primaryTextureId : dualRenderer.secondaryTextureId);
-                Size size2 = dualOrder.resolution;
-                surfaceTexture2.setDefaultBufferSize(size2.getWidth(), size2.getHeight());
-                Surface surface3 = new Surface(surfaceTexture2);
-                dualOrder.provideSurface(surface3, dualProcessor.glExecutor, new DualSurfaceReleaser(dualProcessor, surfaceTexture2, surface3));
+                SurfaceTexture dualTexture = new SurfaceTexture(primary ? dualRenderer.primaryTextureId : dualRenderer.secondaryTextureId);
+                Size dualSize = dualOrder.resolution;
+                dualTexture.setDefaultBufferSize(dualSize.getWidth(), dualSize.getHeight());
+                Surface dualSurface = new Surface(dualTexture);
+                dualOrder.provideSurface(dualSurface, dualProcessor.glExecutor, new DualSurfaceReleaser(dualProcessor, dualTexture, dualSurface));
                 // Only the secondary texture gets the frame listener; primary frames are not
                 // listened for directly.
                 if (primary) {
-                    dualProcessor.primaryTexture = surfaceTexture2;
+                    dualProcessor.primaryTexture = dualTexture;
                 } else {
-                    dualProcessor.secondaryTexture = surfaceTexture2;
-                    surfaceTexture2.setOnFrameAvailableListener(dualProcessor, dualProcessor.glHandler);
+                    dualProcessor.secondaryTexture = dualTexture;
+                    dualTexture.setOnFrameAvailableListener(dualProcessor, dualProcessor.glHandler);
                     return;
                 }
                 return;
             case 26:
                 DualFrameProcessor outputProcessor = (DualFrameProcessor) target;
                 OutputTarget dualOutput = (OutputTarget) payload;
-                Surface surface4 = dualOutput.obtainSurface(outputProcessor.glExecutor, new CloseCallback(outputProcessor, 3, dualOutput));
-                outputProcessor.renderer.registerOutput(surface4);
-                outputProcessor.outputSurfaces.put(dualOutput, surface4);
+                Surface dualOutputSurface = dualOutput.obtainSurface(outputProcessor.glExecutor, new CloseCallback(outputProcessor, 3, dualOutput));
+                outputProcessor.renderer.registerOutput(dualOutputSurface);
+                outputProcessor.outputSurfaces.put(dualOutput, dualOutputSurface);
                 return;
             case 27:
                 ((ProfileInstallerInitializer) target).getClass();
