@@ -104,7 +104,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
 // Runs one of several small tasks, chosen by opcode, on the three captured values.
-class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opcode: Int, ) : java.lang.Runnable {
+class TaskRunnable(val target: Any?, val payload: Any?, val extra: Any?, val opcode: Int) : Runnable {
 
 	/**
 	 * Opcode picks the branch and fixes how target, payload and extra are cast; a value that

@@ -201,7 +201,7 @@ public final class DispatchTask implements Runnable {
                 PooledSurface pooledSurface = (PooledSurface) target;
                 String stackTrace = (String) payload;
                 // This call throws NullPointerException at once if the surface is null.
-                pooledSurface.getClass();
+                Objects.requireNonNull(pooledSurface);
                 try {
                     // Blocks until termination completes; a normal finish lowers the used count by
                     // one before logging.
@@ -237,7 +237,7 @@ public final class DispatchTask implements Runnable {
                 // late deliveries.
                 if (wrapper.active.get()) {
                     StateResult update = (StateResult) payload;
-                    update.getClass();
+                    Objects.requireNonNull(update);
                     wrapper.observer.onChanged(update.value);
                     return;
                 }
@@ -265,7 +265,7 @@ public final class DispatchTask implements Runnable {
                 CrashCore crashCore = (CrashCore) target;
                 String newUserId = (String) payload;
                 UserState userState = crashCore.controller.userState;
-                userState.getClass();
+                Objects.requireNonNull(userState);
                 // The id is clipped to 1024 characters before comparison, so two ids differing
                 // only past that length count as equal.
                 String clipped = TextLimits.clip(1024, newUserId);
@@ -282,7 +282,7 @@ public final class DispatchTask implements Runnable {
             case 15:
                 TaskSource clearTask = (TaskSource) payload;
                 DatabasePlugin databasePlugin = (DatabasePlugin) target;
-                databasePlugin.getClass();
+                Objects.requireNonNull(databasePlugin);
                 try {
                     // A cleanup error fails the task rather than propagating.
                     databasePlugin.cleanup();
@@ -316,7 +316,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 20:
                 Uploader uploader = (Uploader) target;
-                uploader.getClass();
+                Objects.requireNonNull(uploader);
                 // Scheduling errors are ignored so the latch is always counted down and a waiting
                 // thread never hangs.
                 try {
@@ -364,7 +364,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 24:
                 OutputTarget closedOutput = (OutputTarget) target;
-                closedOutput.getClass();
+                Objects.requireNonNull(closedOutput);
                 ((ValueConsumer) ((AtomicReference) payload).get()).accept(new OutputEvent(closedOutput));
                 return;
             case 25:
@@ -399,7 +399,7 @@ public final class DispatchTask implements Runnable {
                 outputProcessor.outputSurfaces.put(dualOutput, dualOutputSurface);
                 return;
             case 27:
-                ((ProfileInstallerInitializer) target).getClass();
+                Objects.requireNonNull((ProfileInstallerInitializer) target);
                 Handler handler;
                 // From API 28 an async handler is used, so the delayed post is not held back by
                 // synchronization barriers.
